@@ -18,7 +18,7 @@ import org.json.JSONObject
  */
 object OkdoneApi {
 
-    const val ORIGIN = "https://taskly.example"
+    val ORIGIN: String = System.getProperty("okdone.origin") ?: "https://taskly.example"
 
     class Task(val id: Int, val title: String, val dueAt: Instant, val priority: Int)
     class Failure(message: String) : Exception(message)

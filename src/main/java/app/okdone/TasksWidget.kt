@@ -1,24 +1,28 @@
 package app.okdone
 
+import android.content.Context
+import android.text.format.DateFormat
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.glance.GlanceId
 import androidx.glance.GlanceModifier
 import androidx.glance.GlanceTheme
 import androidx.glance.action.actionParametersOf
 import androidx.glance.action.clickable
+import androidx.glance.appwidget.GlanceAppWidget
 import androidx.glance.appwidget.action.actionRunCallback
 import androidx.glance.appwidget.action.actionStartActivity
 import androidx.glance.appwidget.cornerRadius
 import androidx.glance.appwidget.lazy.LazyColumn
 import androidx.glance.appwidget.lazy.items
+import androidx.glance.appwidget.provideContent
 import androidx.glance.background
 import androidx.glance.layout.Alignment
 import androidx.glance.layout.Column
 import androidx.glance.layout.Row
 import androidx.glance.layout.Spacer
-import androidx.glance.layout.defaultWeight
 import androidx.glance.layout.fillMaxSize
 import androidx.glance.layout.fillMaxWidth
 import androidx.glance.layout.height
@@ -34,6 +38,21 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
 private val Overdue = Color(0xFFF87070)
+
+/** The signed-in user's open, dated tasks: today's (with the overdue), else the coming week's. */
+class TasksWidget : GlanceAppWidget() {
+    override suspend fun provideGlance(context: Context, id: GlanceId) {
+        // The cookie jar is first got on the main thread.
+        OkdoneApi.warmUp()
+        val signedIn = OkdoneApi.hasSession()
+        // Null when the server can't be reached or refuses, which shows the unreachable note.
+        val tasks = if (signedIn) try { OkdoneApi.dueTasks() } catch (e: OkdoneApi.Failure) { null } else null
+        val use24Hour = DateFormat.is24HourFormat(context)
+        provideContent { TasksContent(signedIn, tasks, use24Hour) }
+    }
+}
+
+private class Bucket(val title: String, val tasks: List<OkdoneApi.Task>)
 
 @Composable
 private fun TasksContent(signedIn: Boolean, tasks: List<OkdoneApi.Task>?, use24Hour: Boolean) {
@@ -56,7 +75,7 @@ private fun TasksContent(signedIn: Boolean, tasks: List<OkdoneApi.Task>?, use24H
 
     GlanceTheme {
         Column(
-            modifier = GlanceModifier.fillMaxSize().background(ColorProvider(widgetCanvas)).cornerRadius(16.dp).padding(12.dp),
+            modifier = GlanceModifier.fillMaxSize().background(ColorProvider(WidgetCanvas)).cornerRadius(16.dp).padding(12.dp),
         ) {
             // A null bucket gives a count of 0, which hides the count, and the plain app title.
             Header(bucket?.tasks?.size ?: 0, bucket?.title ?: "okdone")
@@ -89,7 +108,7 @@ private fun Header(count: Int, title: String) {
         Text(title, style = TextStyle(color = ColorProvider(Color.White), fontSize = 15.sp, fontWeight = FontWeight.Bold))
         Spacer(GlanceModifier.width(8.dp))
         if (count > 0) {
-            Text("$count", style = TextStyle(color = ColorProvider(widgetInk), fontSize = 13.sp))
+            Text("$count", style = TextStyle(color = ColorProvider(WidgetInk), fontSize = 13.sp))
         }
     }
 }
@@ -99,7 +118,7 @@ private fun Note(message: String) {
     Text(
         message,
         modifier = GlanceModifier.clickable(actionStartActivity(deepLinkIntent("today"))),
-        style = TextStyle(color = ColorProvider(widgetInk), fontSize = 13.sp),
+        style = TextStyle(color = ColorProvider(WidgetInk), fontSize = 13.sp),
     )
 }
 
@@ -118,7 +137,7 @@ private fun TaskRow(task: OkdoneApi.Task, zone: ZoneId, today: LocalDate, use24H
         Row(
             modifier = GlanceModifier
                 .fillMaxWidth()
-                .background(ColorProvider(widgetRaised))
+                .background(ColorProvider(WidgetRaised))
                 .cornerRadius(10.dp)
                 .padding(horizontal = 10.dp, vertical = 8.dp)
                 .clickable(actionStartActivity(deepLinkIntent("task", task.id))),
@@ -132,7 +151,7 @@ private fun TaskRow(task: OkdoneApi.Task, zone: ZoneId, today: LocalDate, use24H
                 )
                 Text(
                     whenText,
-                    style = TextStyle(color = ColorProvider(if (isOverdue) Overdue else widgetInk), fontSize = 11.sp),
+                    style = TextStyle(color = ColorProvider(if (isOverdue) Overdue else WidgetInk), fontSize = 11.sp),
                 )
             }
         }
