@@ -21,7 +21,7 @@ object Reminders {
 
     /** Cancels every alarm the last call set, then sets one per item whose time hasn't passed. */
     fun replace(context: Context, items: List<Item>): Result {
-        val alarms = context.getSystemService(AlarmManager::class.java)
+        val alarms = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         val previous = prefs.getStringSet(KEY_IDS, null).orEmpty()
         for (id in previous) alarms.cancel(alarm(context, Intent(context, ReminderReceiver::class.java), id.toInt()))
