@@ -5,8 +5,10 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
+import java.net.CookieHandler
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -20,6 +22,10 @@ import org.robolectric.shadows.ShadowAlarmManager
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceWorkerController::class])
 class RemindersTest {
+    /** The shell's cookie handler is the JVM's and would outlive this test's sandbox. */
+    @After
+    fun dropCookieHandler() = CookieHandler.setDefault(null)
+
     private val context = RuntimeEnvironment.getApplication()
     private val alarms = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
     private val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

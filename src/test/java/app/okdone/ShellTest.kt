@@ -4,7 +4,9 @@ import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
 import android.content.pm.PackageManager
+import java.net.CookieHandler
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,6 +18,10 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceWorkerController::class])
 class ShellTest {
+    /** The shell's cookie handler is the JVM's and would outlive this test's sandbox. */
+    @After
+    fun dropCookieHandler() = CookieHandler.setDefault(null)
+
     @Test
     fun startedShellAnswersTheWebAppsCall() {
         val reply = startShell().call("biometryAvailable")
@@ -23,30 +29,36 @@ class ShellTest {
         assertEquals("""{"available":false,"kind":"none"}""", reply.getJSONObject("data").toString())
     }
 
+    private fun MainActivity.notifications() = shadowOf(getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+
+    /** The web app's requestNotifications on a fresh shell, its prompt answered as the person does. */
+    private fun requestAnswered(grant: Boolean): String {
+        val shell = startShell()
+        shell.notifications().setNotificationsEnabled(false)
+        var answered = false
+        val reply = shell.call("requestNotifications") {
+            val prompt = shadowOf(shell).lastRequestedPermission
+            if (prompt == null || answered) return@call
+            answered = true
+            assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), prompt.requestedPermissions.toList())
+            shell.notifications().setNotificationsEnabled(grant)
+            val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+            shell.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, intArrayOf(result))
+        }
+        assertTrue("no prompt", answered)
+        return reply.getJSONObject("data").getString("status")
+    }
+
     @Test
     fun notificationStatusIsPromptUntilAskedThenFollowsTheAnswer() {
         val shell = startShell()
-        val notifications = shadowOf(shell.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         val status = { shell.call("notificationStatus").getJSONObject("data").getString("status") }
         assertEquals("granted", status())
-        notifications.setNotificationsEnabled(false)
+        shell.notifications().setNotificationsEnabled(false)
         assertEquals("prompt", status())
-
-        fun request(grant: Boolean): String {
-            var answered = false
-            return shell.call("requestNotifications") {
-                val prompt = shadowOf(shell).lastRequestedPermission ?: return@call
-                if (answered) return@call
-                answered = true
-                assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), prompt.requestedPermissions.toList())
-                notifications.setNotificationsEnabled(grant)
-                val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-                shell.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, intArrayOf(result))
-            }.getJSONObject("data").getString("status")
-        }
-        assertEquals("denied", request(grant = false))
+        assertEquals("denied", requestAnswered(grant = false))
         assertEquals("denied", status())
-        assertEquals("granted", request(grant = true))
+        assertEquals("granted", requestAnswered(grant = true))
     }
 
     @Test
