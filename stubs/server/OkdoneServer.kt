@@ -50,6 +50,9 @@ class OkdoneServer {
     /** Stores a note for [user] as `POST api/notes` would. */
     fun addNote(user: String, fields: JSONObject) = note(fields).also { users.getValue(user).notes += it }
 
+    /** The notes stored for [user]. */
+    fun notes(user: String): List<JSONObject> = users.getValue(user).notes
+
     /** The answer the captcha [token] shows. */
     fun captchaAnswer(token: String) = captchas[token]
 

@@ -86,6 +86,7 @@ class ApiTest {
         server.addUser("tim", "berners")
         runBlocking { OkdoneApi.signIn("tim", "berners") }
         runBlocking { OkdoneApi.createTask("Undated", "no time yet") }
+        assertEquals("no time yet", server.notes("tim").single { it.getString("title") == "Undated" }.getString("body"))
         val late = "2030-01-02T09:00:00Z"
         val early = "2030-01-01T09:00:00Z"
         server.addNote("tim", JSONObject().put("title", "Late").put("due_at", late))

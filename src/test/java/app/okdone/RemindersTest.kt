@@ -66,13 +66,7 @@ class RemindersTest {
 
     @Test
     fun firedAlarmPostsTheReminder() {
-        Reminders.replace(
-            context,
-            listOf(
-                Reminders.Item(7, "Call Ada", "About the engine", java.time.Instant.ofEpochMilli(soon)),
-                Reminders.Item(8, "Send notes", null, java.time.Instant.ofEpochMilli(later)),
-            ),
-        )
+        startShell().sync(item(7, "Call Ada", "About the engine", soon), item(8, "Send notes", "", later))
         alarms.scheduledAlarms.forEach { it.operation!!.send() }
         shadowOf(Looper.getMainLooper()).idle()
         val posted = shadowOf(manager).allNotifications.associateBy { it.extras.getString(Notification.EXTRA_TITLE) }
