@@ -90,7 +90,10 @@ fun place(receiver: Class<*>, id: Int) {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "app.okdone.androidx-startup")
     }
     val provider = ComponentName(context, receiver)
-    shadowOf(AppWidgetManager.getInstance(context)).addBoundWidget(id, AppWidgetProviderInfo().also { it.provider = provider })
+    val widgets = shadowOf(AppWidgetManager.getInstance(context))
+    widgets.addBoundWidget(id, AppWidgetProviderInfo().also { it.provider = provider })
+    // Robolectric's reapply onto the shown views sets no list adapter: each update is applied anew.
+    widgets.setAlwaysRecreateViewsDuringUpdate(true)
     context.sendBroadcast(
         Intent(GlanceAppWidgetReceiver.ACTION_DEBUG_UPDATE).setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)),
     )
