@@ -31,16 +31,21 @@ class OkdoneServer {
     private val captchas = ConcurrentHashMap<String, String>()
     private val codes = ConcurrentHashMap<String, User>()
     private val nextId = AtomicInteger(1)
-    private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private var http = serve(0)
 
-    /** While set, every request is dropped unanswered, as by a server that can't be reached. */
-    @Volatile var down = false
+    val origin = "http://127.0.0.1:${http.address.port}"
 
-    val origin get() = "http://127.0.0.1:${http.address.port}"
+    /** While set, the server is stopped and refuses connections, as one that can't be reached. */
+    var down = false
+        set(value) {
+            if (value && !field) http.stop(0)
+            if (!value && field) http = serve(http.address.port)
+            field = value
+        }
 
-    init {
-        http.createContext("/") { exchange -> try { handle(exchange) } finally { exchange.close() } }
-        http.start()
+    private fun serve(port: Int) = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
+        createContext("/") { exchange -> try { handle(exchange) } finally { exchange.close() } }
+        start()
     }
 
     fun addUser(name: String, password: String) {
@@ -57,7 +62,6 @@ class OkdoneServer {
     fun captchaAnswer(token: String) = captchas[token]
 
     private fun handle(exchange: HttpExchange) {
-        if (down) return
         val text = exchange.requestBody.readBytes().decodeToString()
         val body = if (text.isBlank()) JSONObject() else JSONObject(text)
         val user = exchange.requestHeaders.getFirst("Cookie")?.split(";")?.map { it.trim() }

@@ -143,11 +143,12 @@ object OkdoneApi {
                 throw Failure("Can't reach Taskly right now.")
             }
             try {
-                if (body != null) {
-                    // Kotlin's toByteArray encodes as UTF-8, matching the JSON content type.
-                    connection.outputStream.use { it.write(body.toString().toByteArray()) }
-                }
                 val code = try {
+                    // Writing the body is what connects a POST, so a refused connection shows here.
+                    if (body != null) {
+                        // Kotlin's toByteArray encodes as UTF-8, matching the JSON content type.
+                        connection.outputStream.use { it.write(body.toString().toByteArray()) }
+                    }
                     connection.responseCode
                 } catch (e: IOException) {
                     throw Failure("Can't reach Taskly right now.")

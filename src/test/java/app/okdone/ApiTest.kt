@@ -105,5 +105,6 @@ class ApiTest {
     fun unreachableServerIsReported() {
         server.down = true
         assertEquals("Can't reach Taskly right now.", failure { OkdoneApi.captcha() })
+        assertEquals("Can't reach Taskly right now.", failure { OkdoneApi.signIn("ada", "lovelace") })
     }
 }
