@@ -52,8 +52,8 @@ class OkdoneServer {
         users[name] = User(name, password)
     }
 
-    /** Stores a note for [user] as `POST api/notes` would. */
-    fun addNote(user: String, fields: JSONObject) = note(fields).also { users.getValue(user).notes += it }
+    /** Stores a note for [user] as `POST api/notes` would, a task unless [fields] say otherwise. */
+    fun addNote(user: String, fields: JSONObject) = note(fields.put("is_task", fields.optInt("is_task", 1))).also { users.getValue(user).notes += it }
 
     /** The notes stored for [user]. */
     fun notes(user: String): List<JSONObject> = users.getValue(user).notes
@@ -124,7 +124,7 @@ class OkdoneServer {
         .put("id", nextId.getAndIncrement())
         .put("title", fields.optString("title"))
         .put("body", fields.optString("body"))
-        .put("is_task", fields.optInt("is_task", 1))
+        .put("is_task", fields.optInt("is_task"))
         .put("due_at", fields.opt("due_at") ?: JSONObject.NULL)
         .put("done", fields.optInt("done"))
         .put("archived", fields.optInt("archived"))

@@ -93,7 +93,7 @@ object OkdoneApi {
 
     /** Create a task. */
     suspend fun createTask(title: String, body: String = "") {
-        post("api/notes", JSONObject().put("title", title).put("body", body))
+        post("api/notes", JSONObject().put("title", title).put("body", body).put("is_task", 1))
     }
 
     /** Open, dated tasks, earliest first. */

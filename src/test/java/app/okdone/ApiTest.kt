@@ -86,7 +86,9 @@ class ApiTest {
         server.addUser("tim", "berners")
         runBlocking { OkdoneApi.signIn("tim", "berners") }
         runBlocking { OkdoneApi.createTask("Undated", "no time yet") }
-        assertEquals("no time yet", server.notes("tim").single { it.getString("title") == "Undated" }.getString("body"))
+        val created = server.notes("tim").single { it.getString("title") == "Undated" }
+        assertEquals("no time yet", created.getString("body"))
+        assertEquals(1, created.getInt("is_task"))
         val late = "2030-01-02T09:00:00Z"
         val early = "2030-01-01T09:00:00Z"
         server.addNote("tim", JSONObject().put("title", "Late").put("due_at", late))
