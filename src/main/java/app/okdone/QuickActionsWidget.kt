@@ -1,5 +1,3 @@
-@file:JvmName("QuickActionsWidgetKt")
-
 package app.okdone
 
 import android.content.Context
