@@ -8,8 +8,8 @@ import androidx.glance.appwidget.updateAll
 
 /** The widget's refresh action — re-renders every tasks widget. */
 class RefreshTasks : ActionCallback {
-    override suspend fun onAction(context: Context, id: GlanceId, parameters: ActionParameters) {
-        // Re-renders every placed TasksWidget, not only the one tapped, since id is unused.
+    override suspend fun onAction(context: Context, glanceId: GlanceId, parameters: ActionParameters) {
+        // Re-renders every placed TasksWidget, not only the one tapped, since glanceId is unused.
         TasksWidget().updateAll(context)
     }
 }
